@@ -1,0 +1,5 @@
+package com.norvavo.sg.moli;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
