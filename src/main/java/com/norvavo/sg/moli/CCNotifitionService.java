@@ -126,7 +126,7 @@ public class CCNotifitionService extends Service{
 	  
 	    //自定义的Activity   
 	    Intent mIntent = new Intent(Intent.ACTION_MAIN); 
-	    mIntent.setClassName(this, "com.norvavo.sg.sg");
+	    mIntent.setClassName(this, "com.norvavo.sg.moli.sg");
 
 	    mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -1,0 +1,8 @@
+/*
+ * Part of the stand-in for the third-party sign-in and billing SDK, which no registry serves.
+ */
+package com.game.sdk.domain;
+
+public class PaymentCallbackInfo {
+	public String money;
+}
