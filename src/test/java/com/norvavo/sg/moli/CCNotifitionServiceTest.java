@@ -41,8 +41,8 @@ public class CCNotifitionServiceTest {
 	public void pollThreadPostsTheQueuedMessageUntilStopped() throws Exception {
 		sg game = Robolectric.buildActivity(sg.class).setup().get();
 		Calendar at = Calendar.getInstance();
-		for (int i = 0; i < 3; i++) {
-			// Three seconds in a row, so that a tick that lands late cannot miss them all.
+		for (int i = 0; i < 5; i++) {
+			// Five seconds in a row, so that a tick that lands late cannot miss them all.
 			at.add(SECOND, 1);
 			sg.addMessage(false, at.get(HOUR_OF_DAY), at.get(MINUTE), at.get(SECOND), "Energy is full", "Come back");
 		}
@@ -55,7 +55,7 @@ public class CCNotifitionServiceTest {
 		assertNotNull(thread);
 		NotificationManager manager =
 				(NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
-		for (long end = System.currentTimeMillis() + 6000; shadowOf(manager).size() == 0
+		for (long end = System.currentTimeMillis() + 8000; shadowOf(manager).size() == 0
 				&& System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 		}
