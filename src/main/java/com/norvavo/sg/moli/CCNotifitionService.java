@@ -20,7 +20,7 @@ import java.util.List;
 public class CCNotifitionService extends Service{
 	/**
 	 * Static so that sg.addMessage can queue entries before or without a service instance; the
-	 * poll thread reads the same list.
+	 * poll thread reads the same list, and every access holds its lock.
 	 */
 	static List<NotificationMessage> mMessageList =new ArrayList<NotificationMessage>();
 	static CCNotifitionService myService=null;
@@ -52,8 +52,8 @@ public class CCNotifitionService extends Service{
 	@Override 
 	public void onStart(Intent intent, int startId) {
 		Log.v("mylog", "start service");
-		// A repeated start only clears the exit flag on the existing runnable, so one process
-		// never gets a second poll thread.
+		// A repeated start only clears the exit flag on the existing runnable, so a running
+		// service never gets a second poll thread; onDestroy ends it.
 		if(mythread!=null){
 			mythread.threadExit=false;
 		}
@@ -65,6 +65,10 @@ public class CCNotifitionService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(mythread!=null){
+			mythread.threadExit=true;
+			mythread=null;
+		}
 	}
 	public class PushThread implements Runnable{
 		public boolean threadExit=false;
@@ -78,7 +82,7 @@ public class CCNotifitionService extends Service{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(checkPushStatue()){
+				if(!threadExit && checkPushStatue()){
 					showNotification();
 				}
 			}
@@ -86,36 +90,38 @@ public class CCNotifitionService extends Service{
 		
 	}
 	public boolean checkPushStatue(){
-		if(mMessageList.size()>0){
-			int listSize=mMessageList.size();
-			Calendar c = Calendar.getInstance();
-			int hour=c.get(Calendar.HOUR_OF_DAY);
-			int min=c.get(Calendar.MINUTE);
-			int sec=c.get(Calendar.SECOND);
+		synchronized(mMessageList){
+			if(mMessageList.size()>0){
+				int listSize=mMessageList.size();
+				Calendar c = Calendar.getInstance();
+				int hour=c.get(Calendar.HOUR_OF_DAY);
+				int min=c.get(Calendar.MINUTE);
+				int sec=c.get(Calendar.SECOND);
 			
-			for (int i = 0; i < listSize; i++) {
-				NotificationMessage temp=mMessageList.get(i);
-				// A null entry ends this tick's scan and stays in the list, so later entries
-				// cannot fire while it remains.
-				if(temp==null){
-					Log.v("mylog","null  "+i);
-					return false;
-				}
-				// Only the first match fires per tick; repeat entries stay queued and fire again
-				// at the same time each day.
-				if(temp.hour==hour && temp.min==min && temp.sec==sec){
-					mmessage=mMessageList.get(i).getMessage();
-					title=mMessageList.get(i).getTitle();
-					if(!temp.repeat){
-						mMessageList.remove(i);
+				for (int i = 0; i < listSize; i++) {
+					NotificationMessage temp=mMessageList.get(i);
+					// A null entry ends this tick's scan and stays in the list, so later entries
+					// cannot fire while it remains.
+					if(temp==null){
+						Log.v("mylog","null  "+i);
+						return false;
 					}
+					// Only the first match fires per tick; repeat entries stay queued and fire again
+					// at the same time each day.
+					if(temp.hour==hour && temp.min==min && temp.sec==sec){
+						mmessage=mMessageList.get(i).getMessage();
+						title=mMessageList.get(i).getTitle();
+						if(!temp.repeat){
+							mMessageList.remove(i);
+						}
 					
-					return true;
+						return true;
+					}
 				}
-			}
 
+			}
+			return false;
 		}
-		return false;
 	}
 	
 	public void showNotification() {
@@ -145,9 +151,13 @@ public class CCNotifitionService extends Service{
 	    NotificationIndex++;
 	}
 	public static void addMessage(NotificationMessage e){
-		mMessageList.add(e);
+		synchronized(mMessageList){
+			mMessageList.add(e);
+		}
 	}
 	public static void clearMessage(){
-		mMessageList.clear();
+		synchronized(mMessageList){
+			mMessageList.clear();
+		}
 	}
 }

@@ -120,6 +120,30 @@ public class CCNotifitionServiceTest {
 		}
 	}
 
+	/** Game code queues and clears while the poll thread scans the same list. */
+	@Test
+	public void scansWhileGameCodeQueuesAndClears() throws Exception {
+		NotificationMessage never = new NotificationMessage();
+		never.setTime(24, 0, 0);
+		Thread game = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				for (int i = 0; i < 5; i++) {
+					CCNotifitionService.addMessage(never);
+				}
+				CCNotifitionService.clearMessage();
+			}
+		});
+		game.start();
+		try {
+			for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
+				assertFalse(service.checkPushStatue());
+			}
+		} finally {
+			game.interrupt();
+			game.join();
+		}
+	}
+
 	@Test
 	public void postsANewNotificationThatOpensTheGame() {
 		service.title = "Come back";
