@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -41,8 +42,8 @@ public class sg extends Cocos2dxActivity{
 	public static final int NETWORKTYPE_2G = 2;// 2G
 	public static final int NETWORKTYPE_3G = 3;// 3G和3G以上网络，或统称为快速网络
 	public static final int NETWORKTYPE_WIFI = 4;// wifi网络
-	public static final int ANDROID_BUILD_GINGERBREAD = 9;
-	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
+	public static final int ANDROID_BUILD_GINGERBREAD = Build.VERSION_CODES.GINGERBREAD;
+	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 	
 	//sdk
 	static Activity me = null;
@@ -94,8 +95,7 @@ public class sg extends Cocos2dxActivity{
         super.onCreate(savedInstanceState);
         //初始化sdk
         sdkmanager=YTSDKManager.getInstance(this);
-        // 6 is the sensor-landscape orientation value, which exists only from API 9 on; older
-        // devices keep the manifest orientation.
+        // Sensor landscape exists only from API 9 on; older devices keep the manifest orientation.
         if (Build.VERSION.SDK_INT >= ANDROID_BUILD_GINGERBREAD) {
 			setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
