@@ -109,8 +109,8 @@ public class CCNotifitionService extends Service{
 					// Only the first match fires per tick; repeat entries stay queued and fire again
 					// at the same time each day.
 					if(temp.hour==hour && temp.min==min && temp.sec==sec){
-						mmessage=mMessageList.get(i).getMessage();
-						title=mMessageList.get(i).getTitle();
+						mmessage=temp.getMessage();
+						title=temp.getTitle();
 						if(!temp.repeat){
 							mMessageList.remove(i);
 						}

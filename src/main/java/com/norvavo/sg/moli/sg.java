@@ -78,8 +78,7 @@ public class sg extends Cocos2dxActivity{
 		try {
 			PackageManager manager = me.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(me.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -167,12 +166,11 @@ public class sg extends Cocos2dxActivity{
     public static String jgetDeviceModel()
     {
     	// For example, brand "google" and model "Pixel" give "google_Pixel".
-    	String deviceModel = Build.BRAND + "_" + android.os.Build.MODEL;
-		return deviceModel;
+    	return Build.BRAND + "_" + Build.MODEL;
     }
     public static String jgetOSInfo()
     {
-    	return android.os.Build.VERSION.RELEASE;
+    	return Build.VERSION.RELEASE;
     }
     
     public static String jGetAppName()
