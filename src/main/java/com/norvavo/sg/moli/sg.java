@@ -283,10 +283,10 @@ public class sg extends Cocos2dxActivity{
 	/**
 	 * h, m and s are compared with HOUR_OF_DAY, MINUTE and SECOND, so h is on the 24-hour clock.
 	 */
-	public static void addMessage(boolean repeat,int h, int m, int s, String pszContent, String PszTitle)
+	public static void addMessage(boolean repeat,int h, int m, int s, String pszContent, String pszTitle)
 	{
 		NotificationMessage nmObj=new NotificationMessage();
-		nmObj.setMessage(pszContent, PszTitle);
+		nmObj.setMessage(pszContent, pszTitle);
 		nmObj.setTime(h,m,s);
 		nmObj.repeat=repeat;
 		CCNotifitionService.addMessage(nmObj);
