@@ -71,7 +71,7 @@ public class CCNotifitionService extends Service{
 		}
 	}
 	public class PushThread implements Runnable{
-		public boolean threadExit=false;
+		public volatile boolean threadExit=false;
 	
 		public void run() {
 			while(!threadExit){
